@@ -52,6 +52,7 @@ public class ServerManamger {
 			root.addFilter(new FilterHolder(new LoginFilter()), "/thumb/*", null);
 			root.addFilter(new FilterHolder(new LoginFilter()), "/get/*", null);
 			root.addFilter(new FilterHolder(new LoginFilter()), "/resources/*", null);
+			root.addFilter(new FilterHolder(new LoginFilter()), "/home/*", null);
 
 			// add servlet here :)
 			root.addServlet(new ServletHolder(new LoginServlet()), "/login/*");
@@ -74,6 +75,7 @@ public class ServerManamger {
 			
 			root.addServlet(new ServletHolder(new ResourceServlet()),
 					"/resources/*");
+			root.addServlet(new ServletHolder(new HomeServlet()), "/home/*");
 
 
 		}
