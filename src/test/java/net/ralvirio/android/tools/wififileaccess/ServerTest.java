@@ -3,7 +3,6 @@ package net.ralvirio.android.tools.wififileaccess;
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -17,7 +16,13 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -51,9 +56,10 @@ public class ServerTest {
 		logo = Files.readAllBytes(new File("src/main/assets/arlogo.png").toPath());
 		write("a.txt", "hello");
 		write("sub/inner.txt", "inner");
-		write("download/d.txt", "from downloads");
-		write("bluetooth/b.txt", "from bluetooth");
-		write("clip.mp4", "not really a video");
+		write("download/C++ notes.txt", "from downloads");
+		write("bluetooth/50% <b>off.txt", "from bluetooth");
+		write("R&D <old>/n+m.txt", "in R&D");
+		write("my clip.mp4", "not really a video");
 		for (int i = 3; i <= 8; i++)
 			write("DCIM/camera/note" + i + ".txt", "note " + i);
 		Files.write(new File(storage, "DCIM/camera/img1.png").toPath(), logo);
@@ -90,7 +96,13 @@ public class ServerTest {
 		assertTrue(get("/browser?path=" + storage + "&folder=sub").contains("name=inner.txt"));
 		assertEquals("hello", get("/browser?path=" + storage + "&name=a.txt"));
 		assertNull(DataManager.getBrowserFileInputStream(storage + "/sub", "../a.txt"));
-		assertNotEquals(200, open("/browser?path=" + storage + "/sub&name=..%2Fa.txt").getResponseCode());
+		assertEquals(404, open("/browser?path=" + storage + "/sub&name=..%2Fa.txt").getResponseCode());
+
+		page = get("/browser?path=" + storage + "&folder=" + URLEncoder.encode("R&D <old>", "utf-8"));
+		assertTrue(page.contains("R&amp;D &lt;old&gt;/</A>") && !page.contains("<old>"));
+		Matcher link = Pattern.compile("href=\"(browser\\?path=[^\"]*)\"").matcher(page);
+		assertTrue(link.find());
+		assertEquals("in R&D", get("/" + link.group(1)));
 	}
 
 	@Test
@@ -109,17 +121,18 @@ public class ServerTest {
 	@Test
 	public void galleryListsThumbnailsAndDownloadsImagesAndVideos() throws IOException {
 		String images = get("/images");
-		assertTrue(images.contains("title=img1.png") && images.contains("title=img2.png"));
+		assertTrue(images.contains("title=\"img1.png\"") && images.contains("title=\"img2.png\""));
 		Matcher image = Pattern.compile("get\\?id=(\\d+)&name=img1.png&type=image/png&fileType=image").matcher(images);
 		assertTrue(image.find());
 		String id = image.group(1);
 		byte[] thumb = bytes("/thumb?thumbId=" + id + "&orginalId=" + id + "&type=image");
 		assertEquals(4, BitmapFactory.decodeByteArray(thumb, 0, thumb.length).getWidth());
 		assertArrayEquals(logo, bytes("/" + image.group()));
+		assertEquals(404, open("/get?id=999&name=none.png&type=image/png&fileType=image").getResponseCode());
 
 		String videos = get("/videos");
-		Matcher video = Pattern.compile("get\\?id=(\\d+)&name=clip.mp4&type=video/mp4&fileType=video").matcher(videos);
-		assertTrue(video.find());
+		Matcher video = Pattern.compile("get\\?id=(\\d+)&name=my_clip.mp4&type=video/mp4&fileType=video").matcher(videos);
+		assertTrue(video.find() && videos.contains("title=\"my clip.mp4\""));
 		id = video.group(1);
 		thumb = bytes("/thumb?thumbId=" + id + "&orginalId=" + id + "&type=video");
 		assertEquals(70, BitmapFactory.decodeByteArray(thumb, 0, thumb.length).getWidth());
@@ -128,11 +141,31 @@ public class ServerTest {
 
 	@Test
 	public void downloadsAndBluetoothListAndDownloadTheirFiles() throws IOException {
-		assertTrue(get("/downloads").contains("name=d.txt"));
-		assertEquals("from downloads", get("/downloads?name=d.txt"));
+		assertEquals("from downloads", get(link("/downloads")));
 		assertEquals(404, open("/downloads?name=a.txt").getResponseCode());
-		assertTrue(get("/bluetooth").contains("name=b.txt"));
-		assertEquals("from bluetooth", get("/bluetooth?name=b.txt"));
+		assertTrue(get("/bluetooth").contains("50% &lt;b&gt;off.txt"));
+		assertEquals("from bluetooth", get(link("/bluetooth")));
+		assertEquals(404, open("/bluetooth?name=a.txt").getResponseCode());
+	}
+
+	private static String link(String page) throws IOException {
+		Matcher link = Pattern.compile("href=(" + page + "\\?name=[^>]*)>").matcher(get(page));
+		assertTrue(link.find());
+		return link.group(1);
+	}
+
+	@Test
+	public void concurrentRequestsEachGetTheWholePage() throws Exception {
+		for (String page : new String[] { "/browser?path=" + storage, "/images", "/videos", "/downloads", "/bluetooth" }) {
+			String whole = get(page);
+			List<Future<String>> pages = new ArrayList<>();
+			ExecutorService clients = Executors.newFixedThreadPool(8);
+			for (int i = 0; i < 200; i++)
+				pages.add(clients.submit(() -> get(page)));
+			for (Future<String> each : pages)
+				assertEquals(whole, each.get());
+			clients.shutdown();
+		}
 	}
 
 	@Test

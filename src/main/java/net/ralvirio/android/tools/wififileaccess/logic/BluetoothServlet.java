@@ -1,8 +1,9 @@
 package net.ralvirio.android.tools.wififileaccess.logic;
 
+import android.text.TextUtils;
+
 import java.io.FileInputStream;
 import java.io.IOException;
-import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.util.List;
 
@@ -27,7 +28,6 @@ public class BluetoothServlet extends HttpServlet {
 		if (name == null) {
 			listBluetoothFiles(request, response);
 		} else {
-			name = URLDecoder.decode(name, "utf-8");
 			downloadBluetoothFile(name, request, response);
 		}
 	}
@@ -45,21 +45,28 @@ public class BluetoothServlet extends HttpServlet {
 		response.setHeader("Content-disposition",
 				"attachment; filename=" + dispositionFileName.replace(" ", "_"));
 		FileInputStream fi = DataManager.getBluetoothFileInputStream(name);
-		response.setContentLength(fi.available());
-		byte[] buf = new byte[1024];
-		int len;
-		while (true) {
-
-			len = fi.read(buf);
-			if (len == -1)
-				break;
-			response.getOutputStream().write(buf, 0, len);
+		if (fi == null) {
+			response.sendError(HttpServletResponse.SC_NOT_FOUND);
+			return;
 		}
-		fi.close();
+		try {
+			response.setContentLength(fi.available());
+			byte[] buf = new byte[1024];
+			int len;
+			while (true) {
+
+				len = fi.read(buf);
+				if (len == -1)
+					break;
+				response.getOutputStream().write(buf, 0, len);
+			}
+		} finally {
+			fi.close();
+		}
 
 	}
 
-	private void listBluetoothFiles(HttpServletRequest request,
+	private synchronized void listBluetoothFiles(HttpServletRequest request,
 			HttpServletResponse response) throws IOException {
 		response.setContentType("text/html");
 		response.setCharacterEncoding("utf-8");
@@ -67,7 +74,7 @@ public class BluetoothServlet extends HttpServlet {
 		content.delete(0, content.length());
 		content.append("<center><p class=\"title\">"
 				+ "ملفات البلوتوث"
-				+ "</p></centrer>");
+				+ "</p></center>");
 		content.append("<hr />");
 		if (HTMLManager.isShowBluetooth()) {
 			content.append("<TABLE align=\"center\" border=\"0\" class=\"admin\">");
@@ -92,7 +99,7 @@ public class BluetoothServlet extends HttpServlet {
 							+ (rowColorId % 2 == 0 ? "\"rowColor1\""
 									: "\"rowColor2\"") + ">");
 					content.append("<A class=fileLink href=/bluetooth?name="
-							+ URLEncoder.encode(name, "utf-8") + ">" + name
+							+ URLEncoder.encode(name, "utf-8") + ">" + TextUtils.htmlEncode(name)
 							+ " </A>");
 					content.append("</TD>");
 				} catch (Exception e) {

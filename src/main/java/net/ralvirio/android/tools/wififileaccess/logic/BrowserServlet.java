@@ -1,8 +1,9 @@
 package net.ralvirio.android.tools.wififileaccess.logic;
 
+import android.text.TextUtils;
+
 import java.io.FileInputStream;
 import java.io.IOException;
-import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.util.List;
 
@@ -44,8 +45,6 @@ public class BrowserServlet extends HttpServlet {
 		if (name == null) {
 			listFolderFiles(path, request, response, showUpload);
 		} else {
-			name = URLDecoder.decode(name, "utf-8");
-			path = URLDecoder.decode(path, "utf-8");
 			downloadBrwoserFile(path, name, request, response);
 		}
 	}
@@ -63,21 +62,28 @@ public class BrowserServlet extends HttpServlet {
 		response.setHeader("Content-disposition",
 				"attachment; filename=" + dispositionFileName.replace(" ", "_"));
 		FileInputStream fi = DataManager.getBrowserFileInputStream(path, name);
-		response.setContentLength(fi.available());
-		byte[] buf = new byte[1024];
-		int len;
-		while (true) {
-
-			len = fi.read(buf);
-			if (len == -1)
-				break;
-			response.getOutputStream().write(buf, 0, len);
+		if (fi == null) {
+			response.sendError(HttpServletResponse.SC_NOT_FOUND);
+			return;
 		}
-		fi.close();
+		try {
+			response.setContentLength(fi.available());
+			byte[] buf = new byte[1024];
+			int len;
+			while (true) {
+
+				len = fi.read(buf);
+				if (len == -1)
+					break;
+				response.getOutputStream().write(buf, 0, len);
+			}
+		} finally {
+			fi.close();
+		}
 
 	}
 
-	private void listFolderFiles(String path, HttpServletRequest request,
+	private synchronized void listFolderFiles(String path, HttpServletRequest request,
 			HttpServletResponse response, boolean showUpload)
 			throws IOException {
 		response.setContentType("text/html");
@@ -97,8 +103,8 @@ public class BrowserServlet extends HttpServlet {
 
 				if (!s.trim().equals("")) {
 					p = p + (p.equals("/") ? s : ("/" + s));
-					content.append("<A class=path href=browser?path=" + p
-							+ ">" + s + "/" + "</A>");
+					content.append("<A class=path href=browser?path=" + URLEncoder.encode(p, "utf-8")
+							+ ">" + TextUtils.htmlEncode(s) + "/" + "</A>");
 				}
 			}
 
@@ -106,11 +112,11 @@ public class BrowserServlet extends HttpServlet {
 			content.append("<FORM action=browser>");
 			content.append("إختار مجلد فرعي: ");
 			content.append("<INPUT name=\"path\" type=\"hidden\" value=\""
-					+ path + "\" />");
+					+ TextUtils.htmlEncode(path) + "\" />");
 			content.append("<select name=\"folder\" >");
 			List<String> folders = DataManager.listFoldersInPath(path);
 			for (String folder : folders) {
-				content.append("<OPTION  value=\"" + folder + "\" >" + folder
+				content.append("<OPTION  value=\"" + TextUtils.htmlEncode(folder) + "\" >" + TextUtils.htmlEncode(folder)
 						+ "</OPTION>");
 			}
 			content.append("</select>");
@@ -130,7 +136,7 @@ public class BrowserServlet extends HttpServlet {
 					content.append("<FORM action=upload method=post enctype=\"multipart/form-data\">");
 					content.append("إختار مجلد فرعي: ");
 					content.append("<INPUT name=\"path\" type=\"hidden\" value=\""
-							+ path + "\" />");
+							+ TextUtils.htmlEncode(path) + "\" />");
 					content.append("<INPUT name=\"upFile\" type=\"file\"  />");
 					content.append("<BUTTON type=submit value=\"رفع الملف\"> "
 							+ "رفع الملف" + " </BUTTON> </FORM> ");
@@ -170,8 +176,8 @@ public class BrowserServlet extends HttpServlet {
 							+ (rowColorId % 2 == 0 ? "\"rowColor1\""
 									: "\"rowColor2\"") + ">");
 					content.append("<A  class=fileLink href=\"browser?path="
-							+ path + "&name=" + URLEncoder.encode(name, "utf-8")
-							+ "\" >" + name + " </A> <BR/>");
+							+ URLEncoder.encode(path, "utf-8") + "&name=" + URLEncoder.encode(name, "utf-8")
+							+ "\" >" + TextUtils.htmlEncode(name) + " </A> <BR/>");
 					content.append("</TD>");
 				} catch (Exception e) {
 				}

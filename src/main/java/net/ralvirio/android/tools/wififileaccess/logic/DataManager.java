@@ -97,8 +97,8 @@ public class DataManager {
 
 				galleryFileInfos.add(GalleryFileInfo);
 			} while (cur.moveToNext());
-			cur.close();
 		}
+		cur.close();
 		return galleryFileInfos;
 	}
 
@@ -136,6 +136,7 @@ public class DataManager {
 
 			} while (cur.moveToNext());
 		}
+		cur.close();
 		return in;
 
 	}
@@ -190,8 +191,8 @@ public class DataManager {
 
 				galleryFileInfos.add(GalleryFileInfo);
 			} while (cur.moveToNext());
-			cur.close();
 		}
+		cur.close();
 		return galleryFileInfos;
 
 	}
@@ -227,6 +228,7 @@ public class DataManager {
 
 			} while (cur.moveToNext());
 		}
+		cur.close();
 		return in;
 	}
 
@@ -325,8 +327,9 @@ public class DataManager {
 					MediaStore.Images.Thumbnails.MICRO_KIND, null);
 
 			if (b == null) {
-				b = BitmapFactory
-						.decodeStream(getGalleryImageInputStream(orgid));
+				FileInputStream in = getGalleryImageInputStream(orgid);
+				b = BitmapFactory.decodeStream(in);
+				in.close();
 				b = Bitmap
 						.createScaledBitmap(b, b.getWidth() / 10, b.getHeight() / 10, false);
 			}

@@ -25,6 +25,10 @@ class DownloadServlet extends HttpServlet {
 		FileInputStream inputData = "video".equals(req.getParameter("fileType")) ? DataManager
 				.getGalleryVideoInputStream(id) : DataManager
 				.getGalleryImageInputStream(id);
+		if (inputData == null) {
+			response.sendError(HttpServletResponse.SC_NOT_FOUND);
+			return;
+		}
 		response.setContentType(req.getParameter("type"));
 		response.setStatus(200);
 		//write the file name so it will be interpreted by the browser
@@ -35,12 +39,15 @@ class DownloadServlet extends HttpServlet {
 		}
 		response.setHeader("Content-disposition", "attachment; filename="
 				+ fileName.replace(" ", "_"));
-		response.setContentLength(inputData.available());
-		byte data[] = new byte[1024];
-		int length;
-		while ((length = inputData.read(data)) != -1)
-			response.getOutputStream().write(data, 0, length);
-		inputData.close();
+		try {
+			response.setContentLength(inputData.available());
+			byte data[] = new byte[1024];
+			int length;
+			while ((length = inputData.read(data)) != -1)
+				response.getOutputStream().write(data, 0, length);
+		} finally {
+			inputData.close();
+		}
 	}
 
 	@Override

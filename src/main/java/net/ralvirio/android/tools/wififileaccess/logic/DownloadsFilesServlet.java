@@ -1,8 +1,9 @@
 package net.ralvirio.android.tools.wififileaccess.logic;
 
+import android.text.TextUtils;
+
 import java.io.FileInputStream;
 import java.io.IOException;
-import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.util.List;
 
@@ -49,8 +50,6 @@ public class DownloadsFilesServlet extends HttpServlet {
 			listDownloadsFiles(req, response);
 		else //otherwise make a download
 		{
-			//decode the url encoded file name
-			downloadsName = URLDecoder.decode(downloadsName, "utf-8");
 			downloadDownloadsFile(downloadsName, req, response);
 		}
 	}
@@ -91,14 +90,21 @@ public class DownloadsFilesServlet extends HttpServlet {
 				+ fileName.replace(" ", "_"));
 		//Get a stream from the DataManager for such file
 		FileInputStream inputData = DataManager.getDownloadsFileInputStream(name);
-		//set the details to the response
-		response.setContentLength(inputData.available());
-		//copy the content to the response ouput stream to be streamed to the client
-		byte data[] = new byte[1024];
-		int length;
-		while ((length = inputData.read(data)) != -1)
-			response.getOutputStream().write(data, 0, length);
-		inputData.close();
+		if (inputData == null) {
+			response.sendError(HttpServletResponse.SC_NOT_FOUND);
+			return;
+		}
+		try {
+			//set the details to the response
+			response.setContentLength(inputData.available());
+			//copy the content to the response ouput stream to be streamed to the client
+			byte data[] = new byte[1024];
+			int length;
+			while ((length = inputData.read(data)) != -1)
+				response.getOutputStream().write(data, 0, length);
+		} finally {
+			inputData.close();
+		}
 	}
 
 	/**
@@ -112,7 +118,7 @@ public class DownloadsFilesServlet extends HttpServlet {
 	 * @throws IOException
 	 *             : if writing to the response (html) caused a dummy exception
 	 */
-	private void listDownloadsFiles(HttpServletRequest req,
+	private synchronized void listDownloadsFiles(HttpServletRequest req,
 			HttpServletResponse response) throws IOException {
 		//set the type to html and utf-8 so it will support arabic
 		response.setContentType("text/html");
@@ -123,7 +129,7 @@ public class DownloadsFilesServlet extends HttpServlet {
 		content.delete(0, content.length());
 		//page title
 		content.append("<center>" + "<p class=\"title\">"
-				+ "ملفات التنزيلات" + "</p>" + "</centrer>");
+				+ "ملفات التنزيلات" + "</p>" + "</center>");
 		content.append("<hr />");
 		if (HTMLManager.isShowDownloads()) {
 			content.append("<TABLE align=\"center\" border=\"0\" class=\"admin\">");
@@ -144,7 +150,7 @@ public class DownloadsFilesServlet extends HttpServlet {
 					content.append("<TD " + " width=33% " + "class="+(j %2 ==0? "\"rowColor1\"" : "\"rowColor2\"")+ ">");
 					content.append("<A class=fileLink href=/downloads" + "?"
 							+ "name=" + URLEncoder.encode(fileName, "utf-8")
-							+ ">" + fileName + " " + "</A>");
+							+ ">" + TextUtils.htmlEncode(fileName) + " " + "</A>");
 					content.append("</TD>");
 				} catch (Exception e) {
 					//do nothing

@@ -1,5 +1,7 @@
 package net.ralvirio.android.tools.wififileaccess.logic;
 
+import android.text.TextUtils;
+
 import java.io.IOException;
 import java.net.URLEncoder;
 import java.util.List;
@@ -35,7 +37,7 @@ public class GalleryImagesServlet extends HttpServlet {
 	}
 
 	@Override
-	protected void doPost(HttpServletRequest req, HttpServletResponse response)
+	protected synchronized void doPost(HttpServletRequest req, HttpServletResponse response)
 			throws ServletException, IOException {
 
 		//ask the DataManager for the gallery images
@@ -48,7 +50,7 @@ public class GalleryImagesServlet extends HttpServlet {
 		content.delete(0, content.length());
 		//page title
 		content.append("<center>" + "<p class=\"title\">" + "الصور"
-				+ "</p>" + "</centrer>");
+				+ "</p>" + "</center>");
 		content.append("<hr />");
 		if (HTMLManager.isShowImages()) {
 			//write the table of thumbnails
@@ -62,7 +64,6 @@ public class GalleryImagesServlet extends HttpServlet {
 						rowColor = false;
 					else
 						rowColor = true;
-					content.append("<TR>");
 				}
 				try {
 					//use a try catch just in any case the URLEncoder will raise the UnsupportedEncodingException
@@ -74,8 +75,8 @@ public class GalleryImagesServlet extends HttpServlet {
 					content.append("<A href= " + ahref + ">");
 					content.append("<IMG class=\"photo\" src=thumb?thumbId="
 							+ info.getThumbId() + "&orginalId=" + info.getId()
-							+ "&type=image width=70 height=70 title="
-							+ info.getName() + " />");
+							+ "&type=image width=70 height=70 title=\""
+							+ TextUtils.htmlEncode(info.getName()) + "\" />");
 					content.append("</A>");
 					content.append("</TD>");
 				} catch (Exception e) {

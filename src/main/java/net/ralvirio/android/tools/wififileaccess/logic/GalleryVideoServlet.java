@@ -1,5 +1,7 @@
 package net.ralvirio.android.tools.wififileaccess.logic;
 
+import android.text.TextUtils;
+
 import java.io.IOException;
 import java.net.URLEncoder;
 import java.util.List;
@@ -35,7 +37,7 @@ public class GalleryVideoServlet extends HttpServlet {
 	}
 
 	@Override
-	protected void doPost(HttpServletRequest req, HttpServletResponse response)
+	protected synchronized void doPost(HttpServletRequest req, HttpServletResponse response)
 			throws ServletException, IOException {
 		
 		//ask the DataManager for the gallery videos
@@ -47,7 +49,7 @@ public class GalleryVideoServlet extends HttpServlet {
 		content.delete(0, content.length());
 		//page title
 		content.append("<center>" + "<p class=\"title\">" + "الفيديو"
-				+ "</p>" + "</centrer>");
+				+ "</p>" + "</center>");
 		content.append("<hr />");
 		if (HTMLManager.isShowVideos()) {
 			content.append("<TABLE  width=95% align=center border=0>");
@@ -73,7 +75,7 @@ public class GalleryVideoServlet extends HttpServlet {
 					content.append("<IMG class=\"photo\" src=thumb?thumbId="
 							+ info.getThumbId() + "&orginalId=" + info.getId()
 							+ "&type=video width=70 height=70"
-							+ " title=" + info.getName() + " />");
+							+ " title=\"" + TextUtils.htmlEncode(info.getName()) + "\" />");
 					content.append("</A>");
 					content.append("</TD>");
 				} catch (Exception e) {

@@ -10,7 +10,7 @@ import javax.servlet.http.HttpServletResponse;
 
 class ResourceServlet extends HttpServlet {
 	@Override
-	protected void doPost(HttpServletRequest req, HttpServletResponse response)
+	protected synchronized void doPost(HttpServletRequest req, HttpServletResponse response)
 			throws ServletException, IOException {
 		String resorceName = req.getParameter("resName");
 		if("logo".equals(resorceName))
