@@ -36,6 +36,9 @@ public class CheckConnectionTask extends AsyncTask<Void, Void, Void> {
 	@Override
 	public void onPostExecute(Void res)
 	{
+		// A closed screen stops the chain.
+		if(mainActivity.isFinishing())
+			return;
 		// On success the chain stops here and never schedules another task.
 		if(mainActivity.isNetowrkAvailable(mainActivity))
 		{

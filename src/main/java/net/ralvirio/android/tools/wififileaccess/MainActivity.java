@@ -294,7 +294,7 @@ public class MainActivity extends Activity {
     }
 
 	/**
-	 * Called from onCreate or from CheckConnectionTask once a network is found; it shows the Wi-Fi
+	 * Called from onCreate or from CheckConnectionTask once Wi-Fi is connected; it shows the Wi-Fi
 	 * IP and fixed port 55555.
 	 */
 	protected void onNetworkConnected() {
@@ -329,8 +329,8 @@ public class MainActivity extends Activity {
 	}
 
 	/**
-	 * Returns true if either Wi-Fi or mobile data is connected. Any exception, such as a device
-	 * without a mobile network where the lookup returns null, counts as not connected.
+	 * Returns true if Wi-Fi is connected: the address shown is the Wi-Fi one, which mobile data
+	 * alone does not give. Any exception counts as not connected.
 	 */
 	public boolean isNetowrkAvailable(Context context) {
 		try {
@@ -338,11 +338,7 @@ public class MainActivity extends Activity {
 					.getSystemService(Context.CONNECTIVITY_SERVICE);
 			NetworkInfo wifiNetworkInfo = connectivityManager
 					.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-			NetworkInfo mobileNetworkInfo = connectivityManager
-					.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 			if (wifiNetworkInfo.isConnected()) {
-				return true;
-			} else if (mobileNetworkInfo.isConnected()) {
 				return true;
 			}
 

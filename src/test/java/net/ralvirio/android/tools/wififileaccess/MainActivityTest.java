@@ -12,7 +12,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -43,7 +42,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 /** The main screen's jobs, through the real activity and the server it starts. */
@@ -75,9 +73,10 @@ public class MainActivityTest {
 
 	@Test
 	public void startsServerAndShowsTheAddress() throws IOException {
+		Launch.connectWifi(activity);
 		controller.setup();
 		assertEquals("Connected", text(R.id.connectTV));
-		assertTrue(text(R.id.urlET).endsWith(":55555"));
+		assertEquals("127.0.0.1:55555", text(R.id.urlET));
 		RoboMenu menu = new RoboMenu(activity);
 		assertTrue(activity.onCreateOptionsMenu(menu));
 		assertNotNull(menu.findItem(R.id.menu_settings));
@@ -108,25 +107,24 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void withoutNetworkEnablesWifiAndPollsUntilConnected() throws InterruptedException {
+	public void withMobileDataOnlyEnablesWifiAndPollsUntilWifiConnects() throws Exception {
 		WifiManager wifi = (WifiManager) activity.getSystemService(Context.WIFI_SERVICE);
 		wifi.setWifiEnabled(false);
 		ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(
-				NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.DISCONNECTED));
+		assertTrue(connectivity.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnected());
 		controller.setup();
 		assertEquals("Not Connected", text(R.id.connectTV));
+		assertEquals("", text(R.id.urlET));
 		assertTrue(wifi.isWifiEnabled());
 		assertEquals("Wifi hase been enabled", ShadowToast.getTextOfLatestToast());
 
-		shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
-				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		Launch.connectWifi(activity);
 		for (int i = 0; i < 50 && !text(R.id.connectTV).equals("Connected"); i++) {
 			Thread.sleep(100);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		assertEquals("Connected", text(R.id.connectTV));
-		assertTrue(text(R.id.urlET).endsWith(":55555"));
+		assertEquals("127.0.0.1:55555", text(R.id.urlET));
 	}
 
 	@Test
