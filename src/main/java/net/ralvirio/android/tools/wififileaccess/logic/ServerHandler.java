@@ -16,7 +16,7 @@ import org.eclipse.jetty.server.handler.AbstractHandler;
 public class ServerHandler extends AbstractHandler {
 
 	@Override
-	public void handle(String target, Request request, HttpServletRequest MainRequestObject,
+	public void handle(String target, Request baseRequest, HttpServletRequest request,
 			HttpServletResponse response) throws IOException, ServletException {
 		try {
 			response.setContentType("image/jpeg");
@@ -31,7 +31,7 @@ public class ServerHandler extends AbstractHandler {
 			fis.close();
 			response.getOutputStream().write(data, 0, data.length);
 
-			((Request) MainRequestObject).setHandled(true);
+			baseRequest.setHandled(true);
 		} catch (Exception e) {
 			Log.i("Error", e.getMessage());
 		}
