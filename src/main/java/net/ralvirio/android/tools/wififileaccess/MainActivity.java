@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
@@ -51,7 +52,7 @@ public class MainActivity extends Activity {
 	private InterstitialAd interstitial;
 	SharedPreferences settings;
 	private String url;
-	private Dialog dialog;;
+	private Dialog dialog;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -73,7 +74,7 @@ public class MainActivity extends Activity {
 		ServerManamger.startServer();
 
 		interstitial = new InterstitialAd(this, "YOUR_AD_UNIT_ID");
-		settings = getSharedPreferences("WFAP", 0);
+		settings = getSharedPreferences("WFAP", Context.MODE_PRIVATE);
 
 		isWifiOn = checkWifi();
 		if (!isWifiOn) {
@@ -91,7 +92,7 @@ public class MainActivity extends Activity {
 		} else {
 			TextView tv = (TextView) findViewById(R.id.connectTV);
 			tv.setText("Not Connected");
-			tv.setTextColor(0xffff0000);
+			tv.setTextColor(Color.RED);
 			// Keeps polling until onNetworkConnected is called; the polling holds a reference to
 			// this activity.
 			new CheckConnectionTask(this).execute();
@@ -300,13 +301,13 @@ public class MainActivity extends Activity {
 	protected void onNetworkConnected() {
 		TextView tv = (TextView) findViewById(R.id.connectTV);
 		tv.setText("Connected");
-		tv.setTextColor(0xff00ff00);
+		tv.setTextColor(Color.GREEN);
 
 		ImageView img = (ImageView) findViewById(R.id.imageView1);
 		EditText et = (EditText) findViewById(R.id.urlET);
 
 		WifiManager wm = (WifiManager) getSystemService(WIFI_SERVICE);
-		url = Formatter.formatIpAddress(wm.getConnectionInfo().getIpAddress())+":55555";
+		url = Formatter.formatIpAddress(wm.getConnectionInfo().getIpAddress())+":"+ServerManamger.SERVERPORT;
 
 		et.setText(url);
 		img.setBackgroundResource(R.drawable.rrr);
