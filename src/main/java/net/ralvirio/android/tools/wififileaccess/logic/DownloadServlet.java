@@ -30,7 +30,7 @@ class DownloadServlet extends HttpServlet {
 			return;
 		}
 		response.setContentType(req.getParameter("type"));
-		response.setStatus(200);
+		response.setStatus(HttpServletResponse.SC_OK);
 		//write the file name so it will be interpreted by the browser
 		byte[] nameBytes = name.getBytes("utf-8");
 		String fileName = "";

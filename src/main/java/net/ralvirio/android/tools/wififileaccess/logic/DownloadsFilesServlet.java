@@ -79,7 +79,7 @@ public class DownloadsFilesServlet extends HttpServlet {
 		//force the browser to download the data
 		response.setContentType("application/force-download");
 		// response the 200 OK
-		response.setStatus(200);
+		response.setStatus(HttpServletResponse.SC_OK);
 		//write the file name so it will be interpreted by the browser
 		byte[] nameBytes = (name).getBytes("utf-8");
 		String fileName = "";
@@ -124,7 +124,7 @@ public class DownloadsFilesServlet extends HttpServlet {
 		response.setContentType("text/html");
 		response.setCharacterEncoding("utf-8");
 		//respond with 200 OK :)
-		response.setStatus(200);
+		response.setStatus(HttpServletResponse.SC_OK);
 		//delete the buffer to clear it for later use
 		content.delete(0, content.length());
 		//page title

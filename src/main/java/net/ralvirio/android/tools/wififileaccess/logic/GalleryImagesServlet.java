@@ -45,7 +45,7 @@ public class GalleryImagesServlet extends HttpServlet {
 		//set the type and set 200 ok status
 		response.setContentType("text/html");
 		response.setCharacterEncoding("utf-8");
-		response.setStatus(200);
+		response.setStatus(HttpServletResponse.SC_OK);
 		//make the buffer ready to be used
 		content.delete(0, content.length());
 		//page title

@@ -45,7 +45,7 @@ public class GalleryVideoServlet extends HttpServlet {
 		//set the type and set 200 ok status
 		response.setContentType("text/html");
 		response.setCharacterEncoding("utf-8");
-		response.setStatus(200);
+		response.setStatus(HttpServletResponse.SC_OK);
 		content.delete(0, content.length());
 		//page title
 		content.append("<center>" + "<p class=\"title\">" + "الفيديو"

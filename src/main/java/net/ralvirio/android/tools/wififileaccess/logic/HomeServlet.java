@@ -22,7 +22,7 @@ class HomeServlet extends HttpServlet {
 
 		response.setContentType("text/html");
 
-		response.setStatus(200);
+		response.setStatus(HttpServletResponse.SC_OK);
 		response.getWriter().println(html);
 	}
 

@@ -25,7 +25,7 @@ class LoginServlet extends HttpServlet {
 		response.setContentType("text/html");
 		response.setCharacterEncoding("utf-8");
 
-		response.setStatus(200);
+		response.setStatus(HttpServletResponse.SC_OK);
 		if (pass == null) {
 
 			response.getWriter()

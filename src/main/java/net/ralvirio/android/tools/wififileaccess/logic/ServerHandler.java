@@ -20,7 +20,7 @@ public class ServerHandler extends AbstractHandler {
 			HttpServletResponse response) throws IOException, ServletException {
 		try {
 			response.setContentType("image/jpeg");
-			response.setStatus(200);
+			response.setStatus(HttpServletResponse.SC_OK);
 
 			DataManager.getFiles();
 			File cameraDir = new File(DataManager.getFile(), "DCIM/camera");
