@@ -63,16 +63,16 @@ public class DataManager {
 		Log.i("ListingImages", " query count=" + cur.getCount());
 
 		if (cur.moveToFirst()) {
-			int bucketColumn = cur
+			int nameColumn = cur
 					.getColumnIndex(MediaStore.Images.Media.DISPLAY_NAME);
-			int type = cur.getColumnIndex(MediaStore.Images.Media.MIME_TYPE);
+			int typeColumn = cur.getColumnIndex(MediaStore.Images.Media.MIME_TYPE);
 			int idcolumn = cur.getColumnIndex(MediaStore.Images.Media._ID);
 
 			do {
-				GalleryFileInfo GalleryFileInfo = new GalleryFileInfo();
-				GalleryFileInfo.setId(cur.getString(idcolumn));
-				GalleryFileInfo.setName(cur.getString(bucketColumn));
-				GalleryFileInfo.setType(cur.getString(type));
+				GalleryFileInfo galleryFileInfo = new GalleryFileInfo();
+				galleryFileInfo.setId(cur.getString(idcolumn));
+				galleryFileInfo.setName(cur.getString(nameColumn));
+				galleryFileInfo.setType(cur.getString(typeColumn));
 				String[] projectionthumbs = { MediaStore.Images.Thumbnails._ID,
 						MediaStore.Images.Thumbnails.IMAGE_ID,
 						MediaStore.Images.Thumbnails.DATA };
@@ -81,21 +81,21 @@ public class DataManager {
 						MediaStore.Images.Thumbnails.EXTERNAL_CONTENT_URI,
 						projectionthumbs,
 						MediaStore.Images.Thumbnails.IMAGE_ID + "="
-								+ GalleryFileInfo.getId(), null, null);
+								+ galleryFileInfo.getId(), null, null);
 				if (thumbsCursor.moveToFirst()) {
 
 					int idColumn = thumbsCursor
 							.getColumnIndex(MediaStore.Images.Thumbnails._ID);
 					int dataColumn = thumbsCursor
 							.getColumnIndex(MediaStore.Images.Thumbnails.DATA);
-					GalleryFileInfo
+					galleryFileInfo
 							.setThumbId(thumbsCursor.getString(idColumn));
-					GalleryFileInfo.setThumbPath(thumbsCursor
+					galleryFileInfo.setThumbPath(thumbsCursor
 							.getString(dataColumn));
 				}
 				thumbsCursor.close();
 
-				galleryFileInfos.add(GalleryFileInfo);
+				galleryFileInfos.add(galleryFileInfo);
 			} while (cur.moveToNext());
 		}
 		cur.close();
@@ -104,7 +104,6 @@ public class DataManager {
 
 	public static FileInputStream getGalleryImageInputStream(String id) {
 
-		List<String> images = new ArrayList<String>();
 		FileInputStream in = null;
 		String[] projection = new String[] {
 				MediaStore.Images.ImageColumns.DISPLAY_NAME,
@@ -116,8 +115,6 @@ public class DataManager {
 
 		if (cur.moveToFirst()) {
 			int dataColumn = cur.getColumnIndex(MediaStore.MediaColumns.DATA);
-			int displayColumn = cur
-					.getColumnIndex(MediaStore.Images.ImageColumns.DISPLAY_NAME);
 			do {
 
 				try {
@@ -157,16 +154,16 @@ public class DataManager {
 		Log.i("ListingVideo", " query count=" + cur.getCount());
 
 		if (cur.moveToFirst()) {
-			int bucketColumn = cur
+			int nameColumn = cur
 					.getColumnIndex(MediaStore.Images.Media.DISPLAY_NAME);
-			int type = cur.getColumnIndex(MediaStore.Images.Media.MIME_TYPE);
+			int typeColumn = cur.getColumnIndex(MediaStore.Images.Media.MIME_TYPE);
 			int idcolumn = cur.getColumnIndex(MediaStore.Images.Media._ID);
 
 			do {
-				GalleryFileInfo GalleryFileInfo = new GalleryFileInfo();
-				GalleryFileInfo.setId(cur.getString(idcolumn));
-				GalleryFileInfo.setName(cur.getString(bucketColumn));
-				GalleryFileInfo.setType(cur.getString(type));
+				GalleryFileInfo galleryFileInfo = new GalleryFileInfo();
+				galleryFileInfo.setId(cur.getString(idcolumn));
+				galleryFileInfo.setName(cur.getString(nameColumn));
+				galleryFileInfo.setType(cur.getString(typeColumn));
 				String[] projectionthumbs = { MediaStore.Video.Thumbnails._ID,
 						MediaStore.Video.Thumbnails.VIDEO_ID,
 						MediaStore.Video.Thumbnails.DATA };
@@ -175,21 +172,21 @@ public class DataManager {
 						MediaStore.Video.Thumbnails.EXTERNAL_CONTENT_URI,
 						projectionthumbs,
 						MediaStore.Video.Thumbnails.VIDEO_ID + "="
-								+ GalleryFileInfo.getId(), null, null);
+								+ galleryFileInfo.getId(), null, null);
 				if (thumbsCursor.moveToFirst()) {
 
 					int idColumn = thumbsCursor
 							.getColumnIndex(MediaStore.Video.Thumbnails._ID);
 					int dataColumn = thumbsCursor
 							.getColumnIndex(MediaStore.Video.Thumbnails.DATA);
-					GalleryFileInfo
+					galleryFileInfo
 							.setThumbId(thumbsCursor.getString(idColumn));
-					GalleryFileInfo.setThumbPath(thumbsCursor
+					galleryFileInfo.setThumbPath(thumbsCursor
 							.getString(dataColumn));
 				}
 				thumbsCursor.close();
 
-				galleryFileInfos.add(GalleryFileInfo);
+				galleryFileInfos.add(galleryFileInfo);
 			} while (cur.moveToNext());
 		}
 		cur.close();
@@ -210,8 +207,6 @@ public class DataManager {
 
 		if (cur.moveToFirst()) {
 			int dataColumn = cur.getColumnIndex(MediaStore.MediaColumns.DATA);
-			int displayColumn = cur
-					.getColumnIndex(MediaStore.Video.VideoColumns.DISPLAY_NAME);
 			do {
 
 				try {
