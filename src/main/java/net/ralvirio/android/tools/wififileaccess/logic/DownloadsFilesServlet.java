@@ -81,7 +81,7 @@ public class DownloadsFilesServlet extends HttpServlet {
 		// response the 200 OK
 		response.setStatus(HttpServletResponse.SC_OK);
 		//write the file name so it will be interpreted by the browser
-		byte[] nameBytes = (name).getBytes("utf-8");
+		byte[] nameBytes = name.getBytes("utf-8");
 		String fileName = "";
 		for (byte b : nameBytes) {
 			fileName += (char) (b & 0xFF);
